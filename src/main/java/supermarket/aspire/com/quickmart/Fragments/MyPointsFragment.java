@@ -18,9 +18,6 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
-import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -33,6 +30,7 @@ import org.kxml2.kdom.Element;
 import org.kxml2.kdom.Node;
 
 import supermarket.aspire.com.quickmart.R;
+import supermarket.aspire.com.quickmart.utilities.Constants;
 import supermarket.aspire.com.quickmart.utilities.NetworkUtil;
 import supermarket.aspire.com.quickmart.utilities.UrlActivity;
 
@@ -177,20 +175,10 @@ public class MyPointsFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Rounds to 2 places HALF_UP, then formats with no decimals and grouping, for example
-     * "1234.567" to 1234.57 to "1,235". Only the exact string "0" skips parsing. Null input throws
-     * NullPointerException, and non-numeric input throws NumberFormatException.
+     * The rule lives in Constants.roundValue, which the statement list shares.
      */
     public String roundValue(String bal) {
-        String getStrDefault = "0";
-        if (!bal.equalsIgnoreCase("0")) {
-
-            BigDecimal bdTest = new BigDecimal(bal).setScale(2, RoundingMode.HALF_UP);
-            DecimalFormat decimalFormat = new DecimalFormat("###,###,###,###,###,###,##0");
-            double getDouble = Double.parseDouble(String.valueOf(bdTest));
-            getStrDefault = decimalFormat.format(getDouble);
-        }
-        return getStrDefault;
+        return Constants.roundValue(bal);
     }
 
     class GetSmartGetLoyalCustPointsBal extends AsyncTask<String, Void, String> {
