@@ -179,7 +179,7 @@ public class ScanFragment extends Fragment implements ZXingScannerView.ResultHan
         confirmTitle.setText(title);
         messageTv.setText(messages);
         dialogImage.setImageResource(R.drawable.logo_round);
-        alertDialogBuilder.setPositiveButton("", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 if (handle == true) {
@@ -369,7 +369,7 @@ public class ScanFragment extends Fragment implements ZXingScannerView.ResultHan
 
                         SoapObject request = new SoapObject("http://tempuri.org/", "InsertLoyaltyTrn");
 
-                        SoapObject  Details = new SoapObject("http://tempuri.org/","");
+                        SoapObject  Details = new SoapObject("http://tempuri.org/", "CustDetails");
                         Details.setInnerText(CustDetail);
                         request.addSoapObject(Details);
 
@@ -425,7 +425,7 @@ public class ScanFragment extends Fragment implements ZXingScannerView.ResultHan
         confirmTitle.setText(title);
         messageTv.setText(message);
         dialogImage.setImageResource(R.drawable.logo_round);
-        alertDialogBuilder.setPositiveButton("", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton("Proceed", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 cameraHandle();
