@@ -80,9 +80,6 @@ public class Launcher {
             View screen = activity.getWindow().getDecorView();
             String label = ((TextView) HomeActivity.tabLayout.getTabAt(i).getCustomView().findViewById(R.id.tabTV)).getText().toString();
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-            // Drawing runs the pager's scroll to the page, as the screen's next frame would.
-            screen.draw(new Canvas(bitmap));
-            settle();
             screen.draw(new Canvas(bitmap));
             System.out.println("[tab " + label + "] " + texts(screen));
             File png = new File(screens, i + "-" + label.replace(' ', '_') + ".png");
@@ -134,6 +131,10 @@ public class Launcher {
 
     public static void showTab(int position) throws InterruptedException {
         HomeActivity.tabLayout.getTabAt(position).select();
+        settle();
+        // Drawing runs the pager's scroll to the page, as the screen's next frame would.
+        View screen = HomeActivity.tabLayout.getRootView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
         settle();
     }
 

@@ -37,9 +37,6 @@ public class StoreServer {
     public static final int PORT = 167;
     /** Points earned per unit of a receipt's amount. */
     public static final BigDecimal POINTS_RATE = new BigDecimal("0.1");
-    /** The version check's settings. */
-    public static String apkVersion = System.getProperty("store.apkVersion", "1");
-    public static String apkRequired = System.getProperty("store.apkRequired", "false");
     static final Map<String, String> COMPANY_URLS = Map.of("0007", "https://api.loyalty-host.example:167/ASPLoyalty/ASPLoyaltyWs.asmx");
     static final Map<String, List<String>> SERVICES = Map.of(
             "/ASPLoyalty/ASPLoyaltyWs.asmx", List.of("CheckInsertLoyalCustomer", "InsertLoyaltyTrn", "GetLoyalCustTrnListing"),
@@ -145,7 +142,9 @@ public class StoreServer {
             case "SmartGetLoyalCustPointsBal":
                 return balance(params.get("LoyalCustCode")).negate().stripTrailingZeros().toPlainString();
             case "GetAPKVersion":
-                return "[{\"APKVersion\":\"" + apkVersion + "\",\"APKRequired\":\"" + apkRequired + "\"}]";
+                // The version check's settings, read at each call.
+                return "[{\"APKVersion\":\"" + System.getProperty("store.apkVersion", "1")
+                        + "\",\"APKRequired\":\"" + System.getProperty("store.apkRequired", "false") + "\"}]";
             default:
                 return COMPANY_URLS.getOrDefault(params.get("CompanyCode"), "");
         }
