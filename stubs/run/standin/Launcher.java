@@ -22,6 +22,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import com.google.zxing.Result;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Random;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
@@ -45,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import supermarket.aspire.com.quickmart.Fragments.ScanFragment;
 import supermarket.aspire.com.quickmart.HomeActivity;
@@ -57,6 +60,7 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         Activity activity = launch();
+        System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
         Dialog explainer = dialog();
         if (explainer != null && explainer.isShowing()) {
             System.out.println("[dialog] " + texts(explainer.getWindow().getDecorView()));
@@ -102,6 +106,10 @@ public class Launcher {
     public static Activity launch() throws Exception {
         startServices();
         Application app = RuntimeEnvironment.getApplication();
+        // A phone has its own ID; Robolectric's has none until one is set.
+        if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
+        }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
