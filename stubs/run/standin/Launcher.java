@@ -96,7 +96,7 @@ public class Launcher {
 
     /**
      * Brings the services stand-in up, once for the JVM: it is loaded outside Robolectric's
-     * sandbox, so that it keeps the JVM's own TLS and one state for every test.
+     * sandbox, so that every test and sandbox talks to the one server and its state.
      */
     public static void startServices() throws Exception {
         ClassLoader.getSystemClassLoader().loadClass(StoreServer.class.getName()).getMethod("start").invoke(null);
