@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -102,6 +103,9 @@ public class Launcher {
         ClassLoader.getSystemClassLoader().loadClass(StoreServer.class.getName()).getMethod("start").invoke(null);
     }
 
+    /** The last launched activity's, to take it through the rest of its life. */
+    public static ActivityController<? extends Activity> controller;
+
     /** Starts the activity the manifest names for the launcher, and lets it settle. */
     public static Activity launch() throws Exception {
         startServices();
@@ -112,9 +116,9 @@ public class Launcher {
         }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        controller = Robolectric.buildActivity(type, intent).setup();
         settle();
-        return activity;
+        return controller.get();
     }
 
     /** Answers the permission request as the system's dialog would, with the given result. */

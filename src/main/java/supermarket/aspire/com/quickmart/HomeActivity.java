@@ -599,6 +599,7 @@ public class HomeActivity extends MyBaseActivity {
                 SoapPrimitive resultString = (SoapPrimitive) envelope.getResponse();
                 response = resultString.toString();
             } catch (Exception e) {
+                e.printStackTrace();
             }
             return response;
         }

@@ -16,17 +16,27 @@ import static standin.Launcher.showTab;
 import static standin.Launcher.texts;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +83,29 @@ public class ServicesTest {
     private static void network(NetworkInfo active) {
         shadowOf((ConnectivityManager) HomeActivity.tabLayout.getContext().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(active);
+    }
+
+    /** Makes each HTTPS call fail its handshake, as a broken network would; gives back the working factory. */
+    private static SSLSocketFactory breakNetwork() throws Exception {
+        KeyStore nothing = KeyStore.getInstance(KeyStore.getDefaultType());
+        nothing.load(null, null);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(nothing);
+        SSLContext broken = SSLContext.getInstance("TLS");
+        broken.init(null, trust.getTrustManagers(), null);
+        SSLSocketFactory working = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(broken.getSocketFactory());
+        return working;
+    }
+
+    /** Leaves the app while the tab's page loads: its dialog must close, and the late answer crash nothing. */
+    private static void leaveWhileLoading(int tab) throws Exception {
+        HomeActivity.tabLayout.getTabAt(tab).select();
+        Dialog loading = dialog();
+        assertTrue(loading instanceof ProgressDialog && loading.isShowing());
+        Launcher.controller.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        settle();
     }
 
     @Test
@@ -161,6 +194,17 @@ public class ServicesTest {
         RecyclerView list = activity.findViewById(R.id.miniStmtRV);
         assertEquals(activity.getColor(R.color.colorPrimary), ((TextView) list.getChildAt(0).findViewById(R.id.titleTV)).getCurrentTextColor());
         assertEquals(activity.getColor(R.color.red), ((TextView) list.getChildAt(1).findViewById(R.id.titleTV)).getCurrentTextColor());
+
+        showTab(0);
+        SSLSocketFactory working = breakNetwork();
+        try {
+            showTab(1);
+            assertEquals("System Error!!!", ShadowToast.getTextOfLatestToast());
+            showTab(0);
+            leaveWhileLoading(1);
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(working);
+        }
     }
 
     @Test
@@ -224,6 +268,14 @@ public class ServicesTest {
         settle();
         assertEquals(View.GONE, activity.findViewById(R.id.tv_networkStatus).getVisibility());
         assertEquals("250", ((TextView) activity.findViewById(R.id.tv_mypoints)).getText().toString());
+
+        showTab(0);
+        SSLSocketFactory working = breakNetwork();
+        try {
+            leaveWhileLoading(5);
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(working);
+        }
     }
 
     @Test
@@ -252,6 +304,18 @@ public class ServicesTest {
         try {
             UrlActivity.apkVersionCheck = SUPPORT;
             assertEquals("https://api.loyalty-host.example:167/ASPLoyalty/ASPLoyaltyWs.asmx", CommonAPI.getClientPointsUrlTask());
+            // Behind a task that holds the queue, the caller's wait ends without the answer.
+            CountDownLatch release = new CountDownLatch(1);
+            AsyncTask.execute(() -> {
+                try {
+                    release.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+            });
+            long start = System.nanoTime();
+            assertNull(CommonAPI.getClientPointsUrlTask());
+            release.countDown();
+            assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(5));
         } finally {
             UrlActivity.apkVersionCheck = resolved;
         }

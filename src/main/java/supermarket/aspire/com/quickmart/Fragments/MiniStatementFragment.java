@@ -107,6 +107,13 @@ public class MiniStatementFragment extends Fragment implements View.OnClickListe
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        // A fetch still running must not leave its progress dialog on the closing screen.
+        dialog.dismiss();
+        super.onDestroyView();
+    }
+
     /**
      * Binds views, reads the registration data and starts the default fetch, or shows the
      * registration message when no data is stored.
@@ -196,8 +203,8 @@ public class MiniStatementFragment extends Fragment implements View.OnClickListe
             protected void onPreExecute() {
                 super.onPreExecute();
                 dialog.setIndeterminate(false);
-                // The request cannot be cancelled from the dialog; the dialog goes away only in
-                // onPostExecute.
+                // The request cannot be cancelled from the dialog; the dialog goes away in
+                // onPostExecute, or in onDestroyView when the page closes first.
                 dialog.setCancelable(false);
                 dialog.show();
             }
@@ -210,10 +217,14 @@ public class MiniStatementFragment extends Fragment implements View.OnClickListe
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
+                // The fragment has left its screen, which dismissed the dialog in onDestroyView.
+                if (!isAdded()) {
+                    return;
+                }
                 if (dialog != null)
                     dialog.dismiss();
-                // The list is emptied before parsing, so a null result falls through to
-                // refreshData and shows the no-data panel.
+                // The list is emptied before parsing, so a failed call or a malformed answer
+                // shows the no-data panel and an error toast.
                 miniStatementModelArrayList.clear();
                 try {
                     if (result != null) {
@@ -228,14 +239,16 @@ public class MiniStatementFragment extends Fragment implements View.OnClickListe
                                 MiniStatementModel list = new MiniStatementModel(trnDate, trnType, totalAmt);
                                 miniStatementModelArrayList.add(list);
                             }
-                            // Reached only when every element parses; a JSONException skips this,
-                            // so the views are not updated for that response.
                             refreshData();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            miniStatementModelArrayList.clear();
+                            refreshData();
+                            Toast.makeText(getActivity(), "System Error!!!", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         refreshData();
+                        Toast.makeText(getActivity(), "System Error!!!", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -246,8 +259,8 @@ public class MiniStatementFragment extends Fragment implements View.OnClickListe
             class WebServiceCall {
 
                 String soapResponse() {
-                    // Stays null when any step of the call throws, which onPostExecute treats as
-                    // an empty statement.
+                    // Stays null when any step of the call throws, which onPostExecute reports as
+                    // an error.
                     String value = null;
                     try {
                         // Credentials are sent in the SOAP header

@@ -75,6 +75,13 @@ public class MyPointsFragment extends Fragment implements View.OnClickListener {
         return views;
     }
 
+    @Override
+    public void onDestroyView() {
+        // A request still running must not leave its progress dialog on the closing screen.
+        dialog.dismiss();
+        super.onDestroyView();
+    }
+
     private void initComponents(View v) {
         networkUtil = new NetworkUtil();
         tv_mypoints = (TextView) v.findViewById(R.id.tv_mypoints);
@@ -186,7 +193,8 @@ public class MyPointsFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The dialog cannot be dismissed by the user, so it stays up until onPostExecute runs.
+            // The dialog cannot be dismissed by the user, so it stays up until onPostExecute runs
+            // or onDestroyView closes it.
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
@@ -201,6 +209,10 @@ public class MyPointsFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // The fragment has left its screen, which dismissed the dialog in onDestroyView.
+            if (!isAdded()) {
+                return;
+            }
             if (null != dialog) {
                 dialog.dismiss();
             }
@@ -220,7 +232,7 @@ public class MyPointsFragment extends Fragment implements View.OnClickListener {
                 }
                 tv_mypoints.setText(roundValue(stringBal));
                 /*todaysDate*/
-                SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy HH:mm a");
+                SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy hh:mm a");
                 String currentDateandTime = sdf.format(new Date());
                 String [] dateTime = currentDateandTime.split("-");
                 int date = Integer.parseInt(dateTime[0].toString());

@@ -244,6 +244,8 @@ public class ScanFragment extends Fragment implements ZXingScannerView.ResultHan
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    showDetailsPopup(Registration, "Something went wrong! Please Contact System Administrator.", true);
                 }
             }
 
@@ -350,6 +352,8 @@ public class ScanFragment extends Fragment implements ZXingScannerView.ResultHan
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    showDetailsPopup(confirmation, "Something went wrong! Please Contact System Administrator.", true);
                 }
             }
 

@@ -33,6 +33,7 @@ public class ApiUrl {
             if (connection.getResponseCode() == 200) {
                 urlExists = true;
             }
+            connection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -3,6 +3,8 @@ package supermarket.aspire.com.quickmart.utilities;
 import android.os.AsyncTask;
 
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
@@ -76,11 +78,15 @@ public class CommonAPI {
                     }
                 }
             }
-            return new GetLoyaltyCustCompanyUrls().execute().get();
+            // The caller waits for the answer, so the wait is bounded below Android's
+            // not-responding limit of five seconds.
+            return new GetLoyaltyCustCompanyUrls().execute().get(4, TimeUnit.SECONDS);
         }
         catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
+            e.printStackTrace();
+        } catch (TimeoutException e) {
             e.printStackTrace();
         }
         return null;
