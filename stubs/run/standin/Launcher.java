@@ -103,7 +103,7 @@ public class Launcher {
         ClassLoader.getSystemClassLoader().loadClass(StoreServer.class.getName()).getMethod("start").invoke(null);
     }
 
-    /** The last launched activity's, to take it through the rest of its life. */
+    /** The last launched activity's controller, to take it through the rest of its life. */
     public static ActivityController<? extends Activity> controller;
 
     /** Starts the activity the manifest names for the launcher, and lets it settle. */
