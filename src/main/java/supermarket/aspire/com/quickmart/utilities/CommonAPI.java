@@ -26,8 +26,8 @@ public class CommonAPI {
 
                 @Override
                 protected String doInBackground(String... params) {
-                    GetLoyaltyCustCompanyWebServiceCall mmsServieCall = new GetLoyaltyCustCompanyWebServiceCall();
-                    return mmsServieCall.getLoyalityURL();
+                    GetLoyaltyCustCompanyWebServiceCall serviceCall = new GetLoyaltyCustCompanyWebServiceCall();
+                    return serviceCall.getLoyalityURL();
                 }
 
                 @Override
@@ -41,36 +41,34 @@ public class CommonAPI {
                         String rsltURL = null;
                         String companycode = "0007";
                         try {
-                            String namespace_zw = "http://tempuri.org/";
-                            String authen_zw = "UserCredential";
-                            String boday_zw = "userName";
-                            String boday2_zw = "password";
-                            Element[] headers_zw = new Element[1];
+                            String namespace = "http://tempuri.org/";
+                            String credentialTag = "UserCredential";
+                            String userNameTag = "userName";
+                            String passwordTag = "password";
+                            Element[] headers = new Element[1];
 
-                            Element h_zw = new Element().createElement(namespace_zw, authen_zw);
-                            Element h2_zw = new Element().createElement(namespace_zw, boday_zw);
-                            h2_zw.addChild(Node.TEXT, UrlActivity.apkVersionUserName);
-                            h_zw.addChild(Node.ELEMENT, h2_zw);
-                            Element h3_zw = new Element().createElement(namespace_zw, boday2_zw);
-                            h3_zw.addChild(Node.TEXT, UrlActivity.apkVersionPassword);
-                            h_zw.addChild(Node.ELEMENT, h3_zw);
-                            headers_zw[0] = h_zw;
+                            Element credential = new Element().createElement(namespace, credentialTag);
+                            Element userName = new Element().createElement(namespace, userNameTag);
+                            userName.addChild(Node.TEXT, UrlActivity.apkVersionUserName);
+                            credential.addChild(Node.ELEMENT, userName);
+                            Element password = new Element().createElement(namespace, passwordTag);
+                            password.addChild(Node.TEXT, UrlActivity.apkVersionPassword);
+                            credential.addChild(Node.ELEMENT, password);
+                            headers[0] = credential;
 
-                            SoapObject request_zw = new SoapObject("http://tempuri.org/", "GetLoyaltyCustCompanyUrls");
-                            SoapObject distrib_zw = new SoapObject("http://tempuri.org/", "CompanyCode");
-                            distrib_zw.setInnerText(companycode);
+                            SoapObject request = new SoapObject(namespace, "GetLoyaltyCustCompanyUrls");
+                            SoapObject companyCode = new SoapObject(namespace, "CompanyCode");
+                            companyCode.setInnerText(companycode);
 
-                            request_zw.addSoapObject(distrib_zw);
+                            request.addSoapObject(companyCode);
 
-                            SoapSerializationEnvelope envelope_zw = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-                            envelope_zw.headerOut = headers_zw;
-                            envelope_zw.setOutputSoapObject(request_zw);
-                            HttpTransportSE androidHttpTransport_zw = new HttpTransportSE(UrlActivity.apkVersionCheck);
-                            androidHttpTransport_zw.debug = true;
-                            androidHttpTransport_zw.call("http://tempuri.org/GetLoyaltyCustCompanyUrls", envelope_zw);
-                            SoapPrimitive response_zw = (SoapPrimitive) envelope_zw.getResponse();
-                            String blppZwRsp_zw = response_zw.toString();
-                            rsltURL = blppZwRsp_zw;
+                            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+                            envelope.headerOut = headers;
+                            envelope.setOutputSoapObject(request);
+                            HttpTransportSE androidHttpTransport = new HttpTransportSE(UrlActivity.apkVersionCheck);
+                            androidHttpTransport.debug = true;
+                            androidHttpTransport.call("http://tempuri.org/GetLoyaltyCustCompanyUrls", envelope);
+                            rsltURL = ((SoapPrimitive) envelope.getResponse()).toString();
                         } catch (Exception e) {
                             return rsltURL;
                         }
