@@ -54,6 +54,7 @@ import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 import org.kxml2.kdom.Element;
+import org.kxml2.kdom.Node;
 
 import supermarket.aspire.com.quickmart.Fragments.AboutFragment;
 import supermarket.aspire.com.quickmart.Fragments.HelpFragment;
@@ -134,17 +135,17 @@ public class HomeActivity extends MyBaseActivity {
             }
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        titleToolbarTV = (TextView) toolbar.findViewById(R.id.titleToolbarTV);
+        toolbar = findViewById(R.id.toolbar);
+        titleToolbarTV = toolbar.findViewById(R.id.titleToolbarTV);
         setSupportActionBar(toolbar);
 
         // Set up the ViewPager with the sections adapter.
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         // The adapter must be set before setupWithViewPager, because tabs are created from its
         // page count, and createTabIcon then needs those tabs to exist.
         createViewPager(viewPager);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         // ViewPager raises any limit below 1 to 1, so neighbouring pages are still created and
@@ -176,7 +177,7 @@ public class HomeActivity extends MyBaseActivity {
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.gravity = Gravity.CENTER;
-        (dialogs.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialogs.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Pre-Lollipop dialog themes draw a title divider. It is found by its framework id and
         // painted transparent.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -184,8 +185,8 @@ public class HomeActivity extends MyBaseActivity {
             View divider = dialogs.findViewById(dividerId);
             divider.setBackgroundColor(activity.getResources().getColor(R.color.transparent));
         }
-        TextView lollipopAfterTV = dialogs.findViewById(R.id.acceptTV);
-        lollipopAfterTV.setOnClickListener(new View.OnClickListener() {
+        TextView acceptTV = dialogs.findViewById(R.id.acceptTV);
+        acceptTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogs.dismiss();
@@ -200,7 +201,7 @@ public class HomeActivity extends MyBaseActivity {
         dialogs.setCanceledOnTouchOutside(false);
         // The window attributes prepared above are applied right after show().
         dialogs.show();
-        (dialogs.getWindow()).setAttributes(layoutParams);
+        dialogs.getWindow().setAttributes(layoutParams);
     }
 
     public void createTabIcon() {
@@ -210,8 +211,8 @@ public class HomeActivity extends MyBaseActivity {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             LinearLayout tabOne = (LinearLayout) LayoutInflater.from(contex).inflate(R.layout.tab_view, null);
 
-            TextView tabTitles = (TextView) tabOne.findViewById(R.id.tabTV);
-            ImageView imgvwIcons = (ImageView) tabOne.findViewById(R.id.tabIV);
+            TextView tabTitles = tabOne.findViewById(R.id.tabTV);
+            ImageView imgvwIcons = tabOne.findViewById(R.id.tabIV);
 
             tabTitles.setText(getResources().getString(navLabels[i]));
 
@@ -287,26 +288,26 @@ public class HomeActivity extends MyBaseActivity {
      * share, cancel or the close icon.
      */
     public void deviceInfoDialog(Context context) {
-        final Dialog addDeviceDialog = new Dialog(context);
-        addDeviceDialog.setContentView(R.layout.dialog_device);
+        final Dialog deviceDialog = new Dialog(context);
+        deviceDialog.setContentView(R.layout.dialog_device);
 
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        layoutParams.copyFrom(addDeviceDialog.getWindow().getAttributes());
+        layoutParams.copyFrom(deviceDialog.getWindow().getAttributes());
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.gravity = Gravity.CENTER;
-        (addDeviceDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        deviceDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            int dividerId = addDeviceDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
-            View divider = addDeviceDialog.findViewById(dividerId);
+            int dividerId = deviceDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
+            View divider = deviceDialog.findViewById(dividerId);
             divider.setBackgroundColor(context.getResources().getColor(R.color.space_transparent));
         }
 
-        TextView shareBT = (TextView) addDeviceDialog.findViewById(R.id.shareBT);
-        TextView deviceIdTV = (TextView) addDeviceDialog.findViewById(R.id.deviceIdTV);
-        TextView deviceNameTV = (TextView) addDeviceDialog.findViewById(R.id.deviceNameTv);
-        TextView versionTV = (TextView) addDeviceDialog.findViewById(R.id.versionTV);
-        ImageView closeLL=(ImageView) addDeviceDialog.findViewById(R.id.closeLL);
+        TextView shareBT = deviceDialog.findViewById(R.id.shareBT);
+        TextView deviceIdTV = deviceDialog.findViewById(R.id.deviceIdTV);
+        TextView deviceNameTV = deviceDialog.findViewById(R.id.deviceNameTv);
+        TextView versionTV = deviceDialog.findViewById(R.id.versionTV);
+        ImageView closeLL = deviceDialog.findViewById(R.id.closeLL);
 
 
         deviceIdTV.setText("Device ID : " + Constants.getDeviceId(contex));
@@ -326,30 +327,30 @@ public class HomeActivity extends MyBaseActivity {
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Device ID");
                 sendIntent.putExtra(Intent.EXTRA_TEXT, sharetext);
                 startActivity(Intent.createChooser(sendIntent, "Share via"));
-                addDeviceDialog.dismiss();
+                deviceDialog.dismiss();
             }
         });
 
-        TextView cancelBT = (TextView) addDeviceDialog.findViewById(R.id.cancelBT);
+        TextView cancelBT = deviceDialog.findViewById(R.id.cancelBT);
         cancelBT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                addDeviceDialog.dismiss();
+                deviceDialog.dismiss();
             }
         });
 
         closeLL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addDeviceDialog.dismiss();
+                deviceDialog.dismiss();
             }
         });
 
-        addDeviceDialog.setCancelable(false);
-        addDeviceDialog.setCanceledOnTouchOutside(false);
-        addDeviceDialog.show();
-        (addDeviceDialog.getWindow()).setAttributes(layoutParams);
+        deviceDialog.setCancelable(false);
+        deviceDialog.setCanceledOnTouchOutside(false);
+        deviceDialog.show();
+        deviceDialog.getWindow().setAttributes(layoutParams);
     }
 
     /**
@@ -503,9 +504,7 @@ public class HomeActivity extends MyBaseActivity {
         protected String doInBackground(String... params) {
             // The SOAP call runs off the UI thread; onPostExecute gets its result on the UI
             // thread.
-            VersionCheckUserWebServiceCall service = new VersionCheckUserWebServiceCall();
-            String response = service.VersionCheckUser();
-            return response;
+            return new VersionCheckUserWebServiceCall().VersionCheckUser();
         }
 
         @Override
@@ -570,22 +569,18 @@ public class HomeActivity extends MyBaseActivity {
                 Element CredHeader = new Element().createElement("http://tempuri.org/", "UserCredential");
 
                 Element UserNameEl = new Element().createElement("http://tempuri.org/", "userName");
-                // In kxml2, child type 4 is Node.TEXT and type 2 is Node.ELEMENT, so each
-                // credential becomes a text node inside its own element under UserCredential.
-                UserNameEl.addChild(4, UrlActivity.apkVersionUserName);
-                CredHeader.addChild(2, UserNameEl);
+                UserNameEl.addChild(Node.TEXT, UrlActivity.apkVersionUserName);
+                CredHeader.addChild(Node.ELEMENT, UserNameEl);
 
                 Element PasswordEl = new Element().createElement("http://tempuri.org/", "password");
-                PasswordEl.addChild(4, UrlActivity.apkVersionPassword);
-                CredHeader.addChild(2, PasswordEl);
+                PasswordEl.addChild(Node.TEXT, UrlActivity.apkVersionPassword);
+                CredHeader.addChild(Node.ELEMENT, PasswordEl);
 
                 SoapObject request = new SoapObject("http://tempuri.org/", "GetAPKVersion");
-                // Activity Call
-                SoapObject usrObj1 = new SoapObject("http://tempuri.org/", "APKType");
+                SoapObject apkType = new SoapObject("http://tempuri.org/", "APKType");
                 // The APKType value comes from a string resource, not from code.
-                String activityNew = getResources().getString(R.string.apk_version_check_name);
-                usrObj1.setInnerText(activityNew);
-                request.addSoapObject(usrObj1);
+                apkType.setInnerText(getResources().getString(R.string.apk_version_check_name));
+                request.addSoapObject(apkType);
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.headerOut = new Element[1];
                 envelope.headerOut[0] = CredHeader;
