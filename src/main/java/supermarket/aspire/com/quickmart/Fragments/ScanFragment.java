@@ -62,7 +62,7 @@ public class ScanFragment extends Fragment implements ZXingScannerView.ResultHan
     }
 
     private void initComponents(View rootView) {
-        contentFrame = (ViewGroup) rootView.findViewById(R.id.content_frame);
+        contentFrame = rootView.findViewById(R.id.content_frame);
         mScannerView = new ZXingScannerView(getActivity());
         contentFrame.addView(mScannerView);
         loginPref = getActivity().getSharedPreferences("registrationPref", Context.MODE_PRIVATE);
@@ -90,11 +90,11 @@ public class ScanFragment extends Fragment implements ZXingScannerView.ResultHan
     public void handleResult(Result rawResult) {
         qrCodeUrl = Constants.decrypt(rawResult.getText(), 6);
         if (rawResult.getText().length() >= 0) {
-            String getDecryps = rawResult.toString();
-            String decrypts = Constants.Decrypts(getDecryps, Constants.decryption(new int[]{}));
+            String scannedText = rawResult.toString();
+            String decrypts = Constants.Decrypts(scannedText, Constants.decryption(new int[]{}));
             // Fall back to the alternate QR decryption when the first one yields no known transaction type
             if(!decrypts.contains("REG") && !decrypts.contains("POS") && !decrypts.contains("RED")) {
-                decrypts = Constants.decryptQR(getDecryps);
+                decrypts = Constants.decryptQR(scannedText);
             }
             if(!decrypts.contains("REG") && !decrypts.contains("POS") && !decrypts.contains("RED")) {
                 showDetailsPopup("Something went wrong!", "The QR code is not supporting.", true);
@@ -103,13 +103,13 @@ public class ScanFragment extends Fragment implements ZXingScannerView.ResultHan
                 String transType = splitQr[0];
                 if (splitQr[1].equalsIgnoreCase("0007")) {
                     if (transType.equalsIgnoreCase("REG")) {
-                        String shrediuserdetails = loginPref.getString("registerDetails", null);
-                        if(shrediuserdetails != null) {
+                        String sharedUserDetails = loginPref.getString("registerDetails", null);
+                        if(sharedUserDetails != null) {
                             String txtDetails=decrypts+"!"+Constants.getDeviceId(getActivity())+"!"+Constants.getDeviceName();
-                            if(shrediuserdetails.equals(txtDetails)) {
+                            if(sharedUserDetails.equals(txtDetails)) {
                                 duplicateRegistration(decrypts);
                             } else {
-                                String getUserName = (decrypts.split("!")[4]).toString().trim();
+                                String getUserName = decrypts.split("!")[4].trim();
                                 String message =prefUserName()+". You are attempting to override your current registration details with another ("+getUserName+"). Proceed ?";
                                 duplicateMessage(getActivity(), Registration, message, decrypts);
                             }
@@ -117,8 +117,8 @@ public class ScanFragment extends Fragment implements ZXingScannerView.ResultHan
                             duplicateRegistration(decrypts);
                         }
                     } else if (transType.equalsIgnoreCase("POS") || transType.equalsIgnoreCase("RED")) {
-                        String shrediuserdetails = loginPref.getString("registerDetails", null);
-                        if (shrediuserdetails != null) {
+                        String sharedUserDetails = loginPref.getString("registerDetails", null);
+                        if (sharedUserDetails != null) {
                             registrationDetails(decrypts, transType);
                         } else {
                             showDetailsPopup("Something went wrong!", "You first need to Register your Mobile for Loyalty Registration at the nearest Store.", true);
@@ -147,18 +147,18 @@ public class ScanFragment extends Fragment implements ZXingScannerView.ResultHan
         if (networkUtil.isNetworkAvailable(getActivity())) {
             try {
                 if (transType.equalsIgnoreCase("REG")) {
-                    InsertLoyalCustomer(decrypts, (decrypts.split("!")[4]).toString().trim());
+                    InsertLoyalCustomer(decrypts, decrypts.split("!")[4].trim());
                 } else if (transType.equalsIgnoreCase("POS")) {
-                    String[] Splitter = loginPref.getString("registerDetails", null).split("!");
+                    String[] customer = loginPref.getString("registerDetails", null).split("!");
                     String[] decryptSplit = decrypts.split("!");
-                    if (Splitter[1].toString().equalsIgnoreCase(decryptSplit[1].toString())) {
-                        InsertLoyaltyTrn(decrypts + "!" + (Splitter[2]).toString() + "!" + (Splitter[3]).toString());
+                    if (customer[1].equalsIgnoreCase(decryptSplit[1])) {
+                        InsertLoyaltyTrn(decrypts + "!" + customer[2] + "!" + customer[3]);
                     } else {
                         showDetailsPopup("Transaction", "You are using different company QR code.", true);
                     }
                 } else if (transType.equalsIgnoreCase("RED")) {
-                    String[] Splitter = loginPref.getString("registerDetails", null).split("!");
-                    InsertLoyaltyTrn(decrypts + "!" + (Splitter[2]).toString() + "!" + (Splitter[3]).toString());
+                    String[] customer = loginPref.getString("registerDetails", null).split("!");
+                    InsertLoyaltyTrn(decrypts + "!" + customer[2] + "!" + customer[3]);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -171,18 +171,18 @@ public class ScanFragment extends Fragment implements ZXingScannerView.ResultHan
     private void showDetailsPopup(String title, String messages, boolean handle) {
         mScannerView.stopCamera();
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
-        LayoutInflater inflaterDecrypt = LayoutInflater.from(getActivity());
-        View mViewDec = inflaterDecrypt.inflate(R.layout.dialog_scan_result, null);
-        TextView confirmTitle = (TextView) mViewDec.findViewById(R.id.title);
-        TextView messageTv= (TextView) mViewDec.findViewById(R.id.messageTV);
-        ImageButton dialogImage=(ImageButton)mViewDec.findViewById(R.id.image);
+        LayoutInflater dialogInflater = LayoutInflater.from(getActivity());
+        View dialogView = dialogInflater.inflate(R.layout.dialog_scan_result, null);
+        TextView confirmTitle = dialogView.findViewById(R.id.title);
+        TextView messageTv = dialogView.findViewById(R.id.messageTV);
+        ImageButton dialogImage = dialogView.findViewById(R.id.image);
         confirmTitle.setText(title);
         messageTv.setText(messages);
         dialogImage.setImageResource(R.drawable.logo_round);
         alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                if (handle == true) {
+                if (handle) {
                     cameraHandle();
                     dialog.cancel();
                 }else {
@@ -198,7 +198,7 @@ public class ScanFragment extends Fragment implements ZXingScannerView.ResultHan
             }
         });
         alertDialogBuilder.setCancelable(false);
-        alertDialogBuilder.setView(mViewDec);
+        alertDialogBuilder.setView(dialogView);
         alertDialogBuilder.show();
     }
 
@@ -216,8 +216,7 @@ public class ScanFragment extends Fragment implements ZXingScannerView.ResultHan
 
             @Override
             protected String doInBackground(String... params) {
-                String soapWebResponse = new WebServiceCall().soapResponse();
-                return soapWebResponse;
+                return new WebServiceCall().soapResponse();
             }
 
             @Override
@@ -226,16 +225,16 @@ public class ScanFragment extends Fragment implements ZXingScannerView.ResultHan
                 if(null!=result) {
                     try {
                         String[] webresponse = result.split("!");
-                        String decryptResult = webresponse[0].toString();
-                        String decryptResultMsg = webresponse[1].toString() + " !";
-                        if (decryptResult.equalsIgnoreCase("00")) {
-                            showDetailsPopup(Registration, decryptResultMsg, true);
-                        } else if (decryptResult.equalsIgnoreCase("01")) {
+                        String resultCode = webresponse[0];
+                        String resultMessage = webresponse[1] + " !";
+                        if (resultCode.equalsIgnoreCase("00")) {
+                            showDetailsPopup(Registration, resultMessage, true);
+                        } else if (resultCode.equalsIgnoreCase("01")) {
                             String msg ="Congratulations! " + name + ", You are registered for Online Loyalty.";
                             custDetailsPref(CustDetail, msg);
-                        } else if (decryptResult.equalsIgnoreCase("02") || decryptResult.equalsIgnoreCase("03") || decryptResult.equalsIgnoreCase("04")) {
-                            showDetailsPopup(Registration, decryptResultMsg, true);
-                        } else if (decryptResult.equalsIgnoreCase("05")) {
+                        } else if (resultCode.equalsIgnoreCase("02") || resultCode.equalsIgnoreCase("03") || resultCode.equalsIgnoreCase("04")) {
+                            showDetailsPopup(Registration, resultMessage, true);
+                        } else if (resultCode.equalsIgnoreCase("05")) {
                             String msg = name + ", your registration data has been updated successfully!.";
                             custDetailsPref(CustDetail, msg);
                         } else {
@@ -290,15 +289,14 @@ public class ScanFragment extends Fragment implements ZXingScannerView.ResultHan
                 }
             }
         }
-        InsertLoyalCustomerTask updateLoyaltyAsyncTask = new InsertLoyalCustomerTask();
-        updateLoyaltyAsyncTask.execute();
+        new InsertLoyalCustomerTask().execute();
     }
 
     private void custDetailsPref(String CustDetail,String msg) {
         mLoginEditPrefs.putString("registerDetails", CustDetail);
-        SharedPreferences.Editor pointsPrefs = loginPref.edit();
-        pointsPrefs.putString("registerDetails",CustDetail);
-        pointsPrefs.commit();
+        SharedPreferences.Editor registrationPrefs = loginPref.edit();
+        registrationPrefs.putString("registerDetails",CustDetail);
+        registrationPrefs.commit();
         mLoginEditPrefs.commit();
         showDetailsPopup(Registration, msg, false);
     }
@@ -312,8 +310,7 @@ public class ScanFragment extends Fragment implements ZXingScannerView.ResultHan
 
             @Override
             protected String doInBackground(String... params) {
-                String soapWebResponse = new WebServiceCall().soapResponse();
-                return soapWebResponse;
+                return new WebServiceCall().soapResponse();
             }
 
             @Override
@@ -322,30 +319,30 @@ public class ScanFragment extends Fragment implements ZXingScannerView.ResultHan
                 if (null!=s) {
                     try {
                         String[] webresponse = s.split("!");
-                        String decryptResult = webresponse[0].toString();
-                        String decryptResultMesg = webresponse[1].toString() + " !";
+                        String resultCode = webresponse[0];
+                        String resultMessage = webresponse[1] + " !";
 
-                        String cDetailTp = (CustDetail.split("!"))[0].toString();
-                        String cDetailTa = (CustDetail.split("!"))[6].toString();
+                        String trnType = CustDetail.split("!")[0];
+                        String trnAmount = CustDetail.split("!")[6];
                         String msg = "";
-                        if (cDetailTp.equalsIgnoreCase("POS")) {
-                            msg = "Congratulations " +  prefUserName() + "! Your Loyalty points have been successful earned from the purchase of your receipt valued at Ksh. " + Constants.roundValue(cDetailTa) + ".";
+                        if (trnType.equalsIgnoreCase("POS")) {
+                            msg = "Congratulations " +  prefUserName() + "! Your Loyalty points have been successful earned from the purchase of your receipt valued at Ksh. " + Constants.roundValue(trnAmount) + ".";
                         } else {
                             msg = "Redemption Coupon has been updated. Ask Cashier to proceed.";
                         }
 
-                        if (decryptResult.equalsIgnoreCase("00")) {
+                        if (resultCode.equalsIgnoreCase("00")) {
                             showDetailsPopup(confirmation, msg, true);
-                        } else if (decryptResult.equalsIgnoreCase("01")) {
+                        } else if (resultCode.equalsIgnoreCase("01")) {
                             showDetailsPopup(confirmation, msg, true);
-                        } else if (decryptResult.equalsIgnoreCase("02") || decryptResult.equalsIgnoreCase("03") || decryptResult.equalsIgnoreCase("04")) {
-                            showDetailsPopup(confirmation, decryptResultMesg, true);
-                        } else if (decryptResult.equalsIgnoreCase("05")) {
+                        } else if (resultCode.equalsIgnoreCase("02") || resultCode.equalsIgnoreCase("03") || resultCode.equalsIgnoreCase("04")) {
+                            showDetailsPopup(confirmation, resultMessage, true);
+                        } else if (resultCode.equalsIgnoreCase("05")) {
                             prefValueClear();
-                            showDetailsPopup(confirmation, decryptResultMesg, true);
-                        } else if (decryptResult.equalsIgnoreCase("06")) {
+                            showDetailsPopup(confirmation, resultMessage, true);
+                        } else if (resultCode.equalsIgnoreCase("06")) {
                             prefValueClear();
-                            showDetailsPopup(confirmation, decryptResultMesg, true);
+                            showDetailsPopup(confirmation, resultMessage, true);
                         } else {
                             showDetailsPopup(confirmation, "Something went wrong! Please Contact System Administrator.", true);
                         }
@@ -398,17 +395,15 @@ public class ScanFragment extends Fragment implements ZXingScannerView.ResultHan
                 }
             }
         }
-        InsertLoyaltyTrnTask insertLoyaltyTrnTask = new InsertLoyaltyTrnTask();
-        insertLoyaltyTrnTask.execute();
+        new InsertLoyaltyTrnTask().execute();
     }
 
     public String prefUserName() {
         loginPref = getActivity().getSharedPreferences("registrationPref", Context.MODE_PRIVATE);
         mLoginEditPrefs = loginPref.edit();
-        String shrediuserdetails = loginPref.getString("registerDetails", null);
-        if(shrediuserdetails != null) {
-            String getUserName = (shrediuserdetails.split("!")[4]).trim();
-            return getUserName;
+        String sharedUserDetails = loginPref.getString("registerDetails", null);
+        if(sharedUserDetails != null) {
+            return sharedUserDetails.split("!")[4].trim();
         }
         return null;
     }
@@ -421,11 +416,11 @@ public class ScanFragment extends Fragment implements ZXingScannerView.ResultHan
     public void duplicateMessage(Activity activity, String title, String message, final String decrypts) {
         mScannerView.stopCamera();
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
-        LayoutInflater inflaterDecrypt = LayoutInflater.from(activity);
-        View mViewDec = inflaterDecrypt.inflate(R.layout.dialog_scan_result, null);
-        TextView confirmTitle = (TextView) mViewDec.findViewById(R.id.title);
-        TextView messageTv= (TextView) mViewDec.findViewById(R.id.messageTV);
-        ImageButton dialogImage=(ImageButton)mViewDec.findViewById(R.id.image);
+        LayoutInflater dialogInflater = LayoutInflater.from(activity);
+        View dialogView = dialogInflater.inflate(R.layout.dialog_scan_result, null);
+        TextView confirmTitle = dialogView.findViewById(R.id.title);
+        TextView messageTv = dialogView.findViewById(R.id.messageTV);
+        ImageButton dialogImage = dialogView.findViewById(R.id.image);
         confirmTitle.setText(title);
         messageTv.setText(message);
         dialogImage.setImageResource(R.drawable.logo_round);
@@ -446,7 +441,7 @@ public class ScanFragment extends Fragment implements ZXingScannerView.ResultHan
         });
 
         alertDialogBuilder.setCancelable(false);
-        alertDialogBuilder.setView(mViewDec);
+        alertDialogBuilder.setView(dialogView);
         alertDialogBuilder.show();
     }
 }
