@@ -39,6 +39,7 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -236,8 +237,8 @@ public class MiniStatementFragment extends Fragment implements View.OnClickListe
                                 String trnType = jsonObject.getString("TrnType");
                                 String totalAmt = jsonObject.getString("RctTotal");
                                 trnDate = Constants.dateSerialisation(trnDate);
-                                MiniStatementModel list = new MiniStatementModel(trnDate, trnType, totalAmt);
-                                miniStatementModelArrayList.add(list);
+                                MiniStatementModel model = new MiniStatementModel(trnDate, trnType, totalAmt);
+                                miniStatementModelArrayList.add(model);
                             }
                             refreshData();
                         } catch (JSONException e) {
@@ -289,9 +290,7 @@ public class MiniStatementFragment extends Fragment implements View.OnClickListe
                         appTypeObj.setInnerText("APK");
                         request.addSoapObject(appTypeObj);
 
-                        // 110 is the ksoap2 code for a SOAP 1.1 envelope.
-                        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-                                110);
+                        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                         // The single header element carries the credential block built above,
                         // ahead of the body.
                         envelope.headerOut = new Element[1];
@@ -310,8 +309,7 @@ public class MiniStatementFragment extends Fragment implements View.OnClickListe
                 }
             }
         }
-        GetLoyalCustTrnListingtask dto = new GetLoyalCustTrnListingtask();
-        dto.execute();
+        new GetLoyalCustTrnListingtask().execute();
     }
 
 
@@ -330,10 +328,10 @@ public class MiniStatementFragment extends Fragment implements View.OnClickListe
     }
 
     private void filterDialog(final Context context) {
-        final Dialog addDeviceDialog = new Dialog(context);
-        addDeviceDialog.setContentView(R.layout.dailog_date_range);
-        fromDateET = addDeviceDialog.findViewById(R.id.fromDateET);
-        toDateET = addDeviceDialog.findViewById(R.id.toDateET);
+        final Dialog dateRangeDialog = new Dialog(context);
+        dateRangeDialog.setContentView(R.layout.dailog_date_range);
+        fromDateET = dateRangeDialog.findViewById(R.id.fromDateET);
+        toDateET = dateRangeDialog.findViewById(R.id.toDateET);
         // The dialog opens with the default range, not with the last filtered one.
         toDateET.setText(currentDateandTime);
         fromDateET.setText(fromDate);
@@ -352,21 +350,21 @@ public class MiniStatementFragment extends Fragment implements View.OnClickListe
         });
 
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        layoutParams.copyFrom(addDeviceDialog.getWindow().getAttributes());
+        layoutParams.copyFrom(dateRangeDialog.getWindow().getAttributes());
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.gravity = Gravity.CENTER;
-        addDeviceDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dateRangeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Older platform dialogs draw a title divider; it is found by its platform name and made
         // transparent.
-        if (Build.VERSION.SDK_INT < 21) {
-            addDeviceDialog.findViewById(addDeviceDialog.getContext().getResources()
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            dateRangeDialog.findViewById(dateRangeDialog.getContext().getResources()
                     .getIdentifier("android:id/titleDivider", null, null))
                     .setBackgroundColor(context.getResources().getColor(R.color.space_transparent));
         }
 
-        TextView sendReportTV = addDeviceDialog.findViewById(R.id.rp_send_reportTV);
+        TextView sendReportTV = dateRangeDialog.findViewById(R.id.rp_send_reportTV);
         sendReportTV.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Only the label and the fetch use the picked dates; fromDate and
@@ -374,23 +372,23 @@ public class MiniStatementFragment extends Fragment implements View.OnClickListe
                 // one-year range.
                 dataRangeTV.setText("Transactions from " + Constants.dateChange(fromDateET.getText().toString()) + " - " + Constants.dateChange(toDateET.getText().toString()));
                 dataRefresh(fromDateET.getText().toString(), toDateET.getText().toString());
-                addDeviceDialog.dismiss();
+                dateRangeDialog.dismiss();
             }
         });
 
-        TextView cancelTV = addDeviceDialog.findViewById(R.id.cancelTV);
+        TextView cancelTV = dateRangeDialog.findViewById(R.id.cancelTV);
         cancelTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addDeviceDialog.dismiss();
+                dateRangeDialog.dismiss();
             }
         });
-        addDeviceDialog.setCancelable(false);
-        addDeviceDialog.setCanceledOnTouchOutside(false);
-        addDeviceDialog.show();
+        dateRangeDialog.setCancelable(false);
+        dateRangeDialog.setCanceledOnTouchOutside(false);
+        dateRangeDialog.show();
         // Window size and gravity are applied after show(), using the attributes copied from the
         // window earlier.
-        addDeviceDialog.getWindow().setAttributes(layoutParams);
+        dateRangeDialog.getWindow().setAttributes(layoutParams);
     }
 
     /**
