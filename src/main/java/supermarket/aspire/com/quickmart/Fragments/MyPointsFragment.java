@@ -62,8 +62,7 @@ public class MyPointsFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
-        View views = inflater.inflate(R.layout.fragment_my_points, container, false);
-        this.views = views;
+        views = inflater.inflate(R.layout.fragment_my_points, container, false);
         dialog = new ProgressDialog(getActivity());
         dialog.setMessage("Please wait.");
         isStarted = true;
@@ -84,13 +83,13 @@ public class MyPointsFragment extends Fragment implements View.OnClickListener {
 
     private void initComponents(View v) {
         networkUtil = new NetworkUtil();
-        tv_mypoints = (TextView) v.findViewById(R.id.tv_mypoints);
-        li_mypoints = (LinearLayout) v.findViewById(R.id.li_mypoints);
-        no_data_LL = (LinearLayout) v.findViewById(R.id.no_data_LL);
-        iv_refresh = (ImageView) v.findViewById(R.id.iv_refresh);
-        tv_lastUpdate = (TextView) v.findViewById(R.id.tv_lastUpdate);
-        tv_networkStatus = (TextView) v.findViewById(R.id.tv_networkStatus);
-        rel_pointsLayout = (RelativeLayout) v.findViewById(R.id.rel_pointsLayout);
+        tv_mypoints = v.findViewById(R.id.tv_mypoints);
+        li_mypoints = v.findViewById(R.id.li_mypoints);
+        no_data_LL = v.findViewById(R.id.no_data_LL);
+        iv_refresh = v.findViewById(R.id.iv_refresh);
+        tv_lastUpdate = v.findViewById(R.id.tv_lastUpdate);
+        tv_networkStatus = v.findViewById(R.id.tv_networkStatus);
+        rel_pointsLayout = v.findViewById(R.id.rel_pointsLayout);
 
         li_mypoints.setVisibility(View.GONE);
         no_data_LL.setVisibility(View.GONE);
@@ -101,21 +100,21 @@ public class MyPointsFragment extends Fragment implements View.OnClickListener {
         iv_refresh.setOnClickListener(this);
         loginPref = getActivity().getSharedPreferences("registrationPref", Context.MODE_PRIVATE);
         mEditPrefs = loginPref.edit();
-        String myString = loginPref.getString("registerDetails", null);
+        String registerDetails = loginPref.getString("registerDetails", null);
 
         pointsPreference = getActivity().getSharedPreferences("pointsPref", Context.MODE_PRIVATE);
         mpointsEditPrefs = pointsPreference.edit();
 
-        if (myString != null) {
+        if (registerDetails != null) {
 
             no_data_LL.setVisibility(View.GONE);
             li_mypoints.setVisibility(View.VISIBLE);
 
             // registration details are stored "!"-separated; the third field is the loyalty code
-            String [] str = myString.trim().split("!");
+            String [] data = registerDetails.trim().split("!");
             // Needs at least three "!"-separated fields, or this throws
             // ArrayIndexOutOfBoundsException.
-            LoyaltyCode = str[2].trim();
+            LoyaltyCode = data[2].trim();
             // This runs on every setup, so the balance is fetched again each time the page becomes
             // visible.
             myPoints();
@@ -231,12 +230,11 @@ public class MyPointsFragment extends Fragment implements View.OnClickListener {
                     stringBal = "0";
                 }
                 tv_mypoints.setText(roundValue(stringBal));
-                /*todaysDate*/
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy hh:mm a");
                 String currentDateandTime = sdf.format(new Date());
                 String [] dateTime = currentDateandTime.split("-");
-                int date = Integer.parseInt(dateTime[0].toString());
-                String todaysDate = day(date)+" "+dateTime[1].toString()+" "+dateTime[2].toString();
+                int date = Integer.parseInt(dateTime[0]);
+                String todaysDate = day(date)+" "+dateTime[1]+" "+dateTime[2];
                 mpointsEditPrefs.putString("pointsCurrentdates",todaysDate);
                 mpointsEditPrefs.apply();
                 // apply() updates the in-memory preferences at once, so this read returns the
@@ -267,29 +265,29 @@ public class MyPointsFragment extends Fragment implements View.OnClickListener {
 
                 try {
                     // A SOAP header carrying the user name and password goes with every request.
-                    Element element = new Element().createElement(WSDL_TARGET_NAMESPACE, "UserCredential");
+                    Element credential = new Element().createElement(WSDL_TARGET_NAMESPACE, "UserCredential");
 
                     Element userName = new Element().createElement(WSDL_TARGET_NAMESPACE, "userName");
                     userName.addChild(Node.TEXT, UrlActivity.userName);
-                    element.addChild(Node.ELEMENT, userName);
+                    credential.addChild(Node.ELEMENT, userName);
 
                     Element password = new Element().createElement(WSDL_TARGET_NAMESPACE, "password");
                     password.addChild(Node.TEXT, UrlActivity.password);
-                    element.addChild(Node.ELEMENT, password);
+                    credential.addChild(Node.ELEMENT, password);
 
                     SoapObject rpc = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME);
-                    SoapObject soapObject = new SoapObject(WSDL_TARGET_NAMESPACE, "LoyalCustCode");
-                    soapObject.setInnerText(LoyaltyCode);
-                    rpc.addSoapObject(soapObject);
+                    SoapObject loyalCustCode = new SoapObject(WSDL_TARGET_NAMESPACE, "LoyalCustCode");
+                    loyalCustCode.setInnerText(LoyaltyCode);
+                    rpc.addSoapObject(loyalCustCode);
 
-                    SoapObject consumer = new SoapObject(WSDL_TARGET_NAMESPACE, "AppType");
-                    consumer.setInnerText("APK");
-                    rpc.addSoapObject(consumer);
+                    SoapObject appType = new SoapObject(WSDL_TARGET_NAMESPACE, "AppType");
+                    appType.setInnerText("APK");
+                    rpc.addSoapObject(appType);
 
                     SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                     // The header array holds just the credential element.
                     envelope.headerOut = new Element[1];
-                    envelope.headerOut[0] = element;
+                    envelope.headerOut[0] = credential;
 
                     envelope.setOutputSoapObject(rpc);
 

@@ -65,7 +65,7 @@ public class MiniStatementAdapter extends RecyclerView.Adapter<MiniStatementAdap
         }
 
         holder.trnDateTV.setText(mSModel.getTrnDate());
-        holder.rcptTotalTV.setText("" + Constants.roundValue(mSModel.getRctTotal()));
+        holder.rcptTotalTV.setText(Constants.roundValue(mSModel.getRctTotal()));
     }
 
     @Override

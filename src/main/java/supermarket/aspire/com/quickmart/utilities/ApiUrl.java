@@ -16,7 +16,7 @@ public class ApiUrl {
     String URLListApk[]={https+primaryApkURL,https+secondaryApkURL,http+primaryApkURL,http+secondaryApkURL};
     public String isNetworkAvailableCheck(String[] URLList) {
         for(int x=0;x<URLList.length;x++){
-            if(urlCheck(URLList[x])==true){
+            if(urlCheck(URLList[x])){
                success=URLList[x];
                 break;
             }
@@ -40,7 +40,7 @@ public class ApiUrl {
         return urlExists;
     }
 
-    public String Url(final String CheckUrls,final String clientPointsURL) {
+    public String Url(final String urlType,final String clientPointsURL) {
         try{
             class AsyncCallUrlCheck extends AsyncTask<String, Void, String> {
 
@@ -52,17 +52,17 @@ public class ApiUrl {
 
                 @Override
                 protected String doInBackground(String... strings) {
-                    if(CheckUrls.equalsIgnoreCase("Application") || CheckUrls.equalsIgnoreCase("Points")){
+                    if(urlType.equalsIgnoreCase("Application") || urlType.equalsIgnoreCase("Points")){
                         result=clientPointsURL;
-                    }else if(CheckUrls.equalsIgnoreCase("APK")){
+                    }else if(urlType.equalsIgnoreCase("APK")){
                         result=isNetworkAvailableCheck(URLListApk);
                     }
                     return result;
                 }
 
                 @Override
-                protected void onPostExecute(String urlss) {
-                    super.onPostExecute(urlss);
+                protected void onPostExecute(String url) {
+                    super.onPostExecute(url);
                 }
             }
             return new AsyncCallUrlCheck().execute().get();
