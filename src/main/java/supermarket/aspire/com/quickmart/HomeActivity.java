@@ -288,26 +288,26 @@ public class HomeActivity extends MyBaseActivity {
      * share, cancel or the close icon.
      */
     public void deviceInfoDialog(Context context) {
-        final Dialog deviceDialog = new Dialog(context);
-        deviceDialog.setContentView(R.layout.dialog_device);
+        final Dialog addDeviceDialog = new Dialog(context);
+        addDeviceDialog.setContentView(R.layout.dialog_device);
 
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        layoutParams.copyFrom(deviceDialog.getWindow().getAttributes());
+        layoutParams.copyFrom(addDeviceDialog.getWindow().getAttributes());
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.gravity = Gravity.CENTER;
-        deviceDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        addDeviceDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            int dividerId = deviceDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
-            View divider = deviceDialog.findViewById(dividerId);
+            int dividerId = addDeviceDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
+            View divider = addDeviceDialog.findViewById(dividerId);
             divider.setBackgroundColor(context.getResources().getColor(R.color.space_transparent));
         }
 
-        TextView shareBT = deviceDialog.findViewById(R.id.shareBT);
-        TextView deviceIdTV = deviceDialog.findViewById(R.id.deviceIdTV);
-        TextView deviceNameTV = deviceDialog.findViewById(R.id.deviceNameTv);
-        TextView versionTV = deviceDialog.findViewById(R.id.versionTV);
-        ImageView closeLL = deviceDialog.findViewById(R.id.closeLL);
+        TextView shareBT = addDeviceDialog.findViewById(R.id.shareBT);
+        TextView deviceIdTV = addDeviceDialog.findViewById(R.id.deviceIdTV);
+        TextView deviceNameTV = addDeviceDialog.findViewById(R.id.deviceNameTv);
+        TextView versionTV = addDeviceDialog.findViewById(R.id.versionTV);
+        ImageView closeLL = addDeviceDialog.findViewById(R.id.closeLL);
 
 
         deviceIdTV.setText("Device ID : " + Constants.getDeviceId(contex));
@@ -327,30 +327,30 @@ public class HomeActivity extends MyBaseActivity {
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Device ID");
                 sendIntent.putExtra(Intent.EXTRA_TEXT, sharetext);
                 startActivity(Intent.createChooser(sendIntent, "Share via"));
-                deviceDialog.dismiss();
+                addDeviceDialog.dismiss();
             }
         });
 
-        TextView cancelBT = deviceDialog.findViewById(R.id.cancelBT);
+        TextView cancelBT = addDeviceDialog.findViewById(R.id.cancelBT);
         cancelBT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                deviceDialog.dismiss();
+                addDeviceDialog.dismiss();
             }
         });
 
         closeLL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deviceDialog.dismiss();
+                addDeviceDialog.dismiss();
             }
         });
 
-        deviceDialog.setCancelable(false);
-        deviceDialog.setCanceledOnTouchOutside(false);
-        deviceDialog.show();
-        deviceDialog.getWindow().setAttributes(layoutParams);
+        addDeviceDialog.setCancelable(false);
+        addDeviceDialog.setCanceledOnTouchOutside(false);
+        addDeviceDialog.show();
+        addDeviceDialog.getWindow().setAttributes(layoutParams);
     }
 
     /**
